@@ -319,7 +319,7 @@ public class FilterService extends Service {
 	    String title = null;
 	    String content = null;
 	    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-	    notificationBuilder.d(-1);
+	    notificationBuilder.setVisibility(-1);
 	    // The title is the same in both states, and only the content text follows the overlay
 	    // state.
 	    if(!(isFilterShowing())) {
@@ -330,9 +330,9 @@ public class FilterService extends Service {
 	        content = sharedData.getFilterOnText().toString();
 	    }
 	    if(sharedData.getNotificationPriority() == 0) {
-	        notificationBuilder.b(2);
+	        notificationBuilder.setPriority(2);
 	    } else {
-	        notificationBuilder.b(-2);
+	        notificationBuilder.setPriority(-2);
 	    }
 	    if(sharedData.getNotificationType() == 1) {
 	        int percent_value;
@@ -347,17 +347,17 @@ public class FilterService extends Service {
 	        notificationViews.setTextViewText(R.id.txtPercent, String.valueOf(percent_value) + "%");
 	        // iconIndex must be a valid index into FilterResources.notificationIcons.
 	        // getIconColor() must likewise index iconColorStrings and iconColors.
-	        notificationBuilder.a(FilterResources.notificationIcons[iconIndex].intValue());
-	        notificationBuilder.a(title);
-	        notificationBuilder.b(content);
-	        notificationBuilder.c(ContextCompat.getColor(this, R.color.primary_dark_blue));
-	        notificationBuilder.a(System.currentTimeMillis());
-	        notificationBuilder.a(false);
-	        notificationBuilder.c(null);
-	        notificationBuilder.a(notificationViews);
-	        notificationBuilder.d(false);
-	        notificationBuilder.b(false);
-	        notificationBuilder.c(false);
+	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex].intValue());
+	        notificationBuilder.setContentTitle(title);
+	        notificationBuilder.setContentText(content);
+	        notificationBuilder.setColor(ContextCompat.getColor(this, R.color.primary_dark_blue));
+	        notificationBuilder.setWhen(System.currentTimeMillis());
+	        notificationBuilder.setShowWhen(false);
+	        notificationBuilder.setTicker(null);
+	        notificationBuilder.setContent(notificationViews);
+	        notificationBuilder.setOngoing(false);
+	        notificationBuilder.setAutoCancel(false);
+	        notificationBuilder.setOnlyAlertOnce(false);
 	        // Themes 0 to 2 get solid backgrounds and any other value gets a transparent one.
 	        // Theme 3 also gets the grey icons and text set below, while every other theme gets
 	        // white.
@@ -430,19 +430,19 @@ public class FilterService extends Service {
 	        PendingIntent pIntent12 = PendingIntent.getService(this.getApplicationContext(), 0, intent12, PendingIntent.FLAG_CANCEL_CURRENT);
 	        notificationViews.setOnClickPendingIntent(R.id.btnExit, pIntent12);
 	    } else if(sharedData.getNotificationType() == 0 && android.os.Build.VERSION.SDK_INT >= 24) {
-	        notificationBuilder.a(FilterResources.notificationIcons[iconIndex].intValue());
-	        notificationBuilder.b(content);
-	        notificationBuilder.c(ContextCompat.getColor(this, FilterResources.iconColors[sharedData.getIconColor()].intValue()));
-	        notificationBuilder.a(System.currentTimeMillis());
-	        notificationBuilder.a(false);
-	        notificationBuilder.c(null);
-	        notificationBuilder.d(false);
-	        notificationBuilder.b(false);
-	        notificationBuilder.c(false);
+	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex].intValue());
+	        notificationBuilder.setContentText(content);
+	        notificationBuilder.setColor(ContextCompat.getColor(this, FilterResources.iconColors[sharedData.getIconColor()].intValue()));
+	        notificationBuilder.setWhen(System.currentTimeMillis());
+	        notificationBuilder.setShowWhen(false);
+	        notificationBuilder.setTicker(null);
+	        notificationBuilder.setOngoing(false);
+	        notificationBuilder.setAutoCancel(false);
+	        notificationBuilder.setOnlyAlertOnce(false);
 	        // createActionIntent(10000) builds the same "action_filter" intent with the same flag
 	        // as the type 1 button. Both therefore resolve to one PendingIntent whose extra
 	        // follows the current overlay state.
-	        notificationBuilder.a(createActionIntent(10000));
+	        notificationBuilder.setContentIntent(createActionIntent(10000));
 	        if(!(isFilterShowing())) {
 	            // The icon id is a transparent colour, so the action shows only its label, and the
 	            // label changes with the overlay state.
@@ -473,26 +473,26 @@ public class FilterService extends Service {
 	        intent.putExtra("filterAnimationNone", 1);
 	        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        notificationViews.setOnClickPendingIntent(R.id.btnSetting, pIntent);
-	        notificationBuilder.a(FilterResources.notificationIcons[iconIndex].intValue());
-	        notificationBuilder.a(title);
-	        notificationBuilder.b(content);
-	        notificationBuilder.c(ContextCompat.getColor(this, FilterResources.iconColors[sharedData.getIconColor()].intValue()));
-	        notificationBuilder.a(System.currentTimeMillis());
-	        notificationBuilder.c(null);
-	        notificationBuilder.a(notificationViews);
-	        notificationBuilder.a(createActionIntent(10000));
-	        notificationBuilder.d(false);
-	        notificationBuilder.b(false);
-	        notificationBuilder.c(false);
+	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex].intValue());
+	        notificationBuilder.setContentTitle(title);
+	        notificationBuilder.setContentText(content);
+	        notificationBuilder.setColor(ContextCompat.getColor(this, FilterResources.iconColors[sharedData.getIconColor()].intValue()));
+	        notificationBuilder.setWhen(System.currentTimeMillis());
+	        notificationBuilder.setTicker(null);
+	        notificationBuilder.setContent(notificationViews);
+	        notificationBuilder.setContentIntent(createActionIntent(10000));
+	        notificationBuilder.setOngoing(false);
+	        notificationBuilder.setAutoCancel(false);
+	        notificationBuilder.setOnlyAlertOnce(false);
 	    }
 	    // startForeground with the fixed id 1 replaces the same notification on every call. In
 	    // hide mode 1 the notification is kept only while the stored filter flag is on. Otherwise
 	    // stopForeground(true) removes it, but the service keeps running.
 	    if(!(sharedData.getNotificationHideMode() == 1)) {
-	        startForeground(1, notificationBuilder.a());
+	        startForeground(1, notificationBuilder.build());
 	    } else {
 	        if(sharedData.isFilterOn()) {
-	            startForeground(1, notificationBuilder.a());
+	            startForeground(1, notificationBuilder.build());
 	        } else {
 	            stopForeground(true);
 	        }
