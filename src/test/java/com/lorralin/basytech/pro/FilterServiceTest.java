@@ -137,7 +137,6 @@ public class FilterServiceTest {
 	@Test
 	public void broadcastsAndFollowEventsMatchOverlayToStoredFlag() {
 		launch.send(0);
-		Service service = launch.service.get();
 		assertTrue(shadowOf(launch.app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).contains(launch.service.get().eventReceiver));
 		preferences.edit().putBoolean("filterOn", true).commit();
 		launch.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
