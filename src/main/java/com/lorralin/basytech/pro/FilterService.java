@@ -89,7 +89,7 @@ public class FilterService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// An exception in any handler lands in the empty catch below, which also skips
+		// An exception in any handler is logged by the catch below, which also skips
 		// updateNotification for that start request.
 		try {
 			// Under START_STICKY the system can restart the service with a null intent. In that
@@ -223,6 +223,7 @@ public class FilterService extends Service {
 				updateNotification();
 			}
 		} catch (Exception e) {
+			Log.e(tag, "Start request failed", e);
 		}
 		// START_STICKY asks the system to restart the service after it is killed, possibly with a
 		// null intent.
@@ -286,7 +287,14 @@ public class FilterService extends Service {
 		// hideFilter removes the container through this field, so showFilter must have set it
 		// before any hideFilter call finds a non-null container.
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		windowManager.addView(filterContainer, layoutParams);
+		try {
+			windowManager.addView(filterContainer, layoutParams);
+		} catch (RuntimeException e) {
+			// No window was attached, for example without the overlay permission, so the
+			// container is cleared before the failure goes on to onStartCommand.
+			filterContainer = null;
+			throw e;
+		}
 	}
 	
 	public void hideFilter() {

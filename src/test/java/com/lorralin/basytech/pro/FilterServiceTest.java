@@ -21,12 +21,15 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,22 @@ public class FilterServiceTest {
 		assertEquals(0x43000000, background(FilterService.brightnessOverlay));
 		DisplayMetrics metrics = launch.app.getResources().getDisplayMetrics();
 		assertEquals(metrics.widthPixels + metrics.heightPixels, launch.service.get().layoutParams.height);
+	}
+	
+	@Test
+	public void overlayThatCannotBeAddedIsNotShownAndStopStillEndsService() {
+		launch.service = ServiceController.<FilterService>of(new FilterService() {
+			@Override
+			public Object getSystemService(String name) {
+				if(!name.equals(Context.WINDOW_SERVICE)) return super.getSystemService(name);
+				return Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[] {WindowManager.class},
+						(proxy, method, args) -> { throw new WindowManager.BadTokenException("permission denied"); });
+			}
+		}, null).create();
+		launch.send(10001);
+		assertNull(FilterService.filterContainer);
+		launch.send(10005);
+		assertNull(launch.service);
 	}
 	
 	// Job 3
