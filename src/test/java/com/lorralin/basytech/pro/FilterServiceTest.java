@@ -73,7 +73,6 @@ public class FilterServiceTest {
 		assertEquals(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP), ((ImageView) content.findViewById(id)).getColorFilter());
 	}
 	
-	// Job 1
 	@Test
 	public void launchShowsStoredLevelsAndPostsNotification() {
 		set("filterLevel", 40);
@@ -85,7 +84,7 @@ public class FilterServiceTest {
 		assertEquals("Filter off", text());
 	}
 	
-	// Job 2: palette 1, type 0 at level 50 is rgb(33, 33, 0), painted with alpha 50 / 80 * 180
+	// Palette 1, type 0 at level 50 is rgb(33, 33, 0), painted with alpha 50 / 80 * 180
 	@Test
 	public void filterButtonShowsOverlayWithAnimation() {
 		launch.send(0);
@@ -133,7 +132,6 @@ public class FilterServiceTest {
 		assertNull(launch.service);
 	}
 	
-	// Job 3
 	@Test
 	public void filterButtonHidesShownOverlay() {
 		launch.send(10001);
@@ -143,7 +141,6 @@ public class FilterServiceTest {
 		assertEquals("Filter off", text());
 	}
 	
-	// Job 4
 	@Test
 	public void toggleSwitchesOnOverlayVisibility() {
 		launch.send(30003);
@@ -152,7 +149,7 @@ public class FilterServiceTest {
 		assertFalse(launch.overlayShown());
 	}
 	
-	// Jobs 5 and 11: the receiver asks the service to follow the stored flag
+	// The receiver asks the service to follow the stored flag
 	@Test
 	public void broadcastsAndFollowEventsMatchOverlayToStoredFlag() {
 		launch.send(0);
@@ -174,7 +171,7 @@ public class FilterServiceTest {
 		assertNull(shadowOf(launch.app).getNextStartedService());
 	}
 	
-	// Job 6, and the level kept by SharedData across a service restart
+	// The level is also kept by SharedData across a service restart
 	@Test
 	public void increaseAndDecreaseStepTheLevelAndRepaint() {
 		launch.send(10001);
@@ -202,7 +199,6 @@ public class FilterServiceTest {
 		}
 	}
 	
-	// Job 7
 	@Test
 	public void seekBarLevelIsStoredAndRepaintsOverlay() {
 		launch.open(new Intent(Intent.ACTION_MAIN));
@@ -214,7 +210,6 @@ public class FilterServiceTest {
 		assertEquals(114, Color.alpha(launch.overlayColor()));
 	}
 	
-	// Job 8
 	@Test
 	public void stopAndExitRemoveOverlayAndStopService() {
 		launch.send(10001);
@@ -229,7 +224,7 @@ public class FilterServiceTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 	
-	// Jobs 9 and 10: type 1
+	// Notification type 1
 	@Test
 	public void customNotificationFollowsThemeAndIconColour() {
 		set("notificationTheme", 1);
