@@ -414,29 +414,29 @@ public class FilterService extends Service {
 	            notificationViews.setInt(R.id.txtPercent, "setTextColor", Color.WHITE);
 	            notificationViews.setInt(R.id.imgExit, "setColorFilter", Color.WHITE);
 	        }
-	        Intent intent2 = new Intent(getApplicationContext(), Main.class);
-	        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        intent2.setAction("action_setting");
-	        intent2.putExtra("filterAnimationNone", 1);
-	        PendingIntent pIntent2 = PendingIntent.getActivity(getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-	        notificationViews.setOnClickPendingIntent(R.id.btnSetting, pIntent2);
-	        Intent intent6 = new Intent(getApplicationContext(), FilterService.class);
-	        intent6.setAction("action_increase");
-	        intent6.putExtra("actionEvent", 10006);
+	        Intent settingIntent = new Intent(getApplicationContext(), Main.class);
+	        settingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        settingIntent.setAction("action_setting");
+	        settingIntent.putExtra("filterAnimationNone", 1);
+	        PendingIntent settingPIntent = PendingIntent.getActivity(getApplicationContext(), 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        notificationViews.setOnClickPendingIntent(R.id.btnSetting, settingPIntent);
+	        Intent increaseIntent = new Intent(getApplicationContext(), FilterService.class);
+	        increaseIntent.setAction("action_increase");
+	        increaseIntent.putExtra("actionEvent", 10006);
 	        // FLAG_CANCEL_CURRENT cancels the earlier PendingIntent for this action and creates a
 	        // new one, so copies handed out before stop working.
-	        PendingIntent pIntent6 = PendingIntent.getService(this.getApplicationContext(), 0, intent6, PendingIntent.FLAG_CANCEL_CURRENT);
-	        notificationViews.setOnClickPendingIntent(R.id.btnIncrease, pIntent6);
-	        Intent intent9 = new Intent(getApplicationContext(), FilterService.class);
-	        intent9.setAction("action_decrease");
-	        intent9.putExtra("actionEvent", 10007);
-	        PendingIntent pIntent9 = PendingIntent.getService(this.getApplicationContext(), 0, intent9, PendingIntent.FLAG_CANCEL_CURRENT);
-	        notificationViews.setOnClickPendingIntent(R.id.btnDecrease, pIntent9);
-	        Intent intent12 = new Intent(getApplicationContext(), FilterService.class);
-	        intent12.setAction("action_exit");
-	        intent12.putExtra("actionEvent", 10004);
-	        PendingIntent pIntent12 = PendingIntent.getService(this.getApplicationContext(), 0, intent12, PendingIntent.FLAG_CANCEL_CURRENT);
-	        notificationViews.setOnClickPendingIntent(R.id.btnExit, pIntent12);
+	        PendingIntent increasePIntent = PendingIntent.getService(this.getApplicationContext(), 0, increaseIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	        notificationViews.setOnClickPendingIntent(R.id.btnIncrease, increasePIntent);
+	        Intent decreaseIntent = new Intent(getApplicationContext(), FilterService.class);
+	        decreaseIntent.setAction("action_decrease");
+	        decreaseIntent.putExtra("actionEvent", 10007);
+	        PendingIntent decreasePIntent = PendingIntent.getService(this.getApplicationContext(), 0, decreaseIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	        notificationViews.setOnClickPendingIntent(R.id.btnDecrease, decreasePIntent);
+	        Intent exitIntent = new Intent(getApplicationContext(), FilterService.class);
+	        exitIntent.setAction("action_exit");
+	        exitIntent.putExtra("actionEvent", 10004);
+	        PendingIntent exitPIntent = PendingIntent.getService(this.getApplicationContext(), 0, exitIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	        notificationViews.setOnClickPendingIntent(R.id.btnExit, exitPIntent);
 	    } else if(sharedData.getNotificationType() == 0 && android.os.Build.VERSION.SDK_INT >= 24) {
 	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex].intValue());
 	        notificationBuilder.setContentText(content);
@@ -536,24 +536,24 @@ public class FilterService extends Service {
 				break;
 			}
 			case 10010: {
-				Intent intent2 = new Intent(FilterService.this, Main.class);
-				intent2.setAction("action_setting");
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent2.putExtra("filterAnimationNone", 1);
-				pIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+				Intent intent = new Intent(FilterService.this, Main.class);
+				intent.setAction("action_setting");
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra("filterAnimationNone", 1);
+				pIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				break;
 			}
 			case 10000: {
-				Intent intent3 = new Intent(FilterService.this, FilterService.class);
-				intent3.setAction("action_filter");
+				Intent intent = new Intent(FilterService.this, FilterService.class);
+				intent.setAction("action_filter");
 				// The filter action always asks for the opposite of the overlay's current
 				// visibility.
 				if(!(isFilterShowing())) {
-					intent3.putExtra("actionEvent", 10001);
+					intent.putExtra("actionEvent", 10001);
 				} else {
-					intent3.putExtra("actionEvent", 10002);
+					intent.putExtra("actionEvent", 10002);
 				}
-				pIntent = PendingIntent.getService(this.getApplicationContext(), 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+				pIntent = PendingIntent.getService(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				break;
 			}
 		}
