@@ -236,7 +236,7 @@ public class FilterService extends Service {
 		// the new overlays would be added with no colour.
 		sharedData.setFilterOn(true);
 		if(sharedData.isFullScreenFilter()) {
-			if(android.os.Build.VERSION.SDK_INT >= 19) {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 				int realwidth = dm.widthPixels;
 				int realheight = dm.heightPixels;
@@ -327,7 +327,7 @@ public class FilterService extends Service {
 	    String title = null;
 	    String content = null;
 	    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-	    notificationBuilder.setVisibility(-1);
+	    notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
 	    // The title is the same in both states, and only the content text follows the overlay
 	    // state.
 	    if(!(isFilterShowing())) {
@@ -338,9 +338,9 @@ public class FilterService extends Service {
 	        content = sharedData.getFilterOnText().toString();
 	    }
 	    if(sharedData.getNotificationPriority() == 0) {
-	        notificationBuilder.setPriority(2);
+	        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 	    } else {
-	        notificationBuilder.setPriority(-2);
+	        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
 	    }
 	    if(sharedData.getNotificationType() == 1) {
 	        int percent_value;
@@ -437,7 +437,7 @@ public class FilterService extends Service {
 	        exitIntent.putExtra("actionEvent", 10004);
 	        PendingIntent exitPIntent = PendingIntent.getService(this.getApplicationContext(), 0, exitIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	        notificationViews.setOnClickPendingIntent(R.id.btnExit, exitPIntent);
-	    } else if(sharedData.getNotificationType() == 0 && android.os.Build.VERSION.SDK_INT >= 24) {
+	    } else if(sharedData.getNotificationType() == 0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex].intValue());
 	        notificationBuilder.setContentText(content);
 	        notificationBuilder.setColor(ContextCompat.getColor(this, FilterResources.iconColors[sharedData.getIconColor()].intValue()));
@@ -465,7 +465,7 @@ public class FilterService extends Service {
 	    } else {
 	        // Above API 19 this picks the lollipop layout, and API 19 and below get the jellybean
 	        // layout.
-	        if(android.os.Build.VERSION.SDK_INT > 19) {
+	        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
 	            notificationViews = new RemoteViews(this.getPackageName(), R.layout.option_notification_lollipop);
 	            notificationViews.setTextViewText(R.id.txtIconName, title);
 	            notificationViews.setTextViewText(R.id.stl2, content);
