@@ -190,7 +190,7 @@ public class FilterService extends Service {
 						// This guard keeps a second container from being added. showFilter
 						// overwrites the static filterContainer, and the earlier window could then
 						// no longer be reached for removal.
-						if(!(isFilterShowing())) {
+						if(!isFilterShowing()) {
 							showFilter();
 						}
 						break;
@@ -204,7 +204,7 @@ public class FilterService extends Service {
 					case 30003: {
 						// This switches on the overlay's actual visibility, whereas 30000 and
 						// 30001 go through toggleFilter and the stored flag.
-						if(!(isFilterShowing())) {
+						if(!isFilterShowing()) {
 							showFilter();
 						} else {
 							hideFilter();
@@ -330,7 +330,7 @@ public class FilterService extends Service {
 	    notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
 	    // The title is the same in both states, and only the content text follows the overlay
 	    // state.
-	    if(!(isFilterShowing())) {
+	    if(!isFilterShowing()) {
 	        title = sharedData.getNotificationTitle().toString();
 	        content = sharedData.getFilterOffText().toString();
 	    } else {
@@ -352,10 +352,10 @@ public class FilterService extends Service {
 	        notificationViews = new RemoteViews(this.getPackageName(), R.layout.option_notification_function);
 	        // The percentage shows brightness in custom mode and the filter level otherwise,
 	        // matching what the increase and decrease buttons change.
-	        notificationViews.setTextViewText(R.id.txtPercent, String.valueOf(percent_value) + "%");
+	        notificationViews.setTextViewText(R.id.txtPercent, percent_value + "%");
 	        // iconIndex must be a valid index into FilterResources.notificationIcons.
 	        // getIconColor() must likewise index iconColorStrings and iconColors.
-	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex].intValue());
+	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex]);
 	        notificationBuilder.setContentTitle(title);
 	        notificationBuilder.setContentText(content);
 	        notificationBuilder.setColor(ContextCompat.getColor(this, R.color.primary_dark_blue));
@@ -380,7 +380,7 @@ public class FilterService extends Service {
 	        }
 	        Intent intent = new Intent(getApplicationContext(), FilterService.class);
 	        intent.setAction("action_filter");
-	        if(!(isFilterShowing())) {
+	        if(!isFilterShowing()) {
 	            intent.putExtra("actionEvent", 10001);
 	        } else {
 	            intent.putExtra("actionEvent", 10002);
@@ -395,7 +395,7 @@ public class FilterService extends Service {
 	        // Only while the overlay is showing does the filter icon take the user's icon colour,
 	        // whatever the theme.
 	        if(isFilterShowing()) {
-	            notificationViews.setInt(R.id.imgFilter, "setColorFilter", Color.parseColor(getResources().getString(FilterResources.iconColorStrings[sharedData.getIconColor()].intValue())));
+	            notificationViews.setInt(R.id.imgFilter, "setColorFilter", Color.parseColor(getResources().getString(FilterResources.iconColorStrings[sharedData.getIconColor()])));
 	        } else if(sharedData.getNotificationTheme() == 3) {
 	            notificationViews.setInt(R.id.imgFilter, "setColorFilter", Color.parseColor("#5D5D5D"));
 	        } else {
@@ -438,9 +438,9 @@ public class FilterService extends Service {
 	        PendingIntent exitPIntent = PendingIntent.getService(this.getApplicationContext(), 0, exitIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	        notificationViews.setOnClickPendingIntent(R.id.btnExit, exitPIntent);
 	    } else if(sharedData.getNotificationType() == 0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex].intValue());
+	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex]);
 	        notificationBuilder.setContentText(content);
-	        notificationBuilder.setColor(ContextCompat.getColor(this, FilterResources.iconColors[sharedData.getIconColor()].intValue()));
+	        notificationBuilder.setColor(ContextCompat.getColor(this, FilterResources.iconColors[sharedData.getIconColor()]));
 	        notificationBuilder.setWhen(System.currentTimeMillis());
 	        notificationBuilder.setShowWhen(false);
 	        notificationBuilder.setTicker(null);
@@ -451,7 +451,7 @@ public class FilterService extends Service {
 	        // as the type 1 button. Both therefore resolve to one PendingIntent whose extra
 	        // follows the current overlay state.
 	        notificationBuilder.setContentIntent(createActionIntent(10000));
-	        if(!(isFilterShowing())) {
+	        if(!isFilterShowing()) {
 	            // The icon id is a transparent colour, so the action shows only its label, and the
 	            // label changes with the overlay state.
 	            notificationBuilder.addAction(android.R.color.transparent, getResources().getString(R.string.noti_edit_type_basic_filter_off), createActionIntent(10000));
@@ -481,10 +481,10 @@ public class FilterService extends Service {
 	        intent.putExtra("filterAnimationNone", 1);
 	        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        notificationViews.setOnClickPendingIntent(R.id.btnSetting, pIntent);
-	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex].intValue());
+	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex]);
 	        notificationBuilder.setContentTitle(title);
 	        notificationBuilder.setContentText(content);
-	        notificationBuilder.setColor(ContextCompat.getColor(this, FilterResources.iconColors[sharedData.getIconColor()].intValue()));
+	        notificationBuilder.setColor(ContextCompat.getColor(this, FilterResources.iconColors[sharedData.getIconColor()]));
 	        notificationBuilder.setWhen(System.currentTimeMillis());
 	        notificationBuilder.setTicker(null);
 	        notificationBuilder.setContent(notificationViews);
@@ -496,7 +496,7 @@ public class FilterService extends Service {
 	    // startForeground with the fixed id 1 replaces the same notification on every call. In
 	    // hide mode 1 the notification is kept only while the stored filter flag is on. Otherwise
 	    // stopForeground(true) removes it, but the service keeps running.
-	    if(!(sharedData.getNotificationHideMode() == 1)) {
+	    if(sharedData.getNotificationHideMode() != 1) {
 	        startForeground(1, notificationBuilder.build());
 	    } else {
 	        if(sharedData.isFilterOn()) {
@@ -548,7 +548,7 @@ public class FilterService extends Service {
 				intent.setAction("action_filter");
 				// The filter action always asks for the opposite of the overlay's current
 				// visibility.
-				if(!(isFilterShowing())) {
+				if(!isFilterShowing()) {
 					intent.putExtra("actionEvent", 10001);
 				} else {
 					intent.putExtra("actionEvent", 10002);
@@ -567,7 +567,7 @@ public class FilterService extends Service {
 	public static void setBrightnessLevel(int level) {
 		try {
 			sharedData.setBrightness(level);
-		    if(sharedData.isFilterOn() == true) {
+		    if(sharedData.isFilterOn()) {
 		        updateBrightnessOverlay(level);
 		    }
 		} catch (Exception e) {
@@ -581,7 +581,7 @@ public class FilterService extends Service {
 	 * overlays set, so it is only usable after showFilter has created them.
 	 */
 	public static void playFilterAnimation(boolean filter_flag) {
-	    if(filter_flag == true) {
+	    if(filter_flag) {
 	        switch (sharedData.getFilterAnimation()) {
 				case 0: {
 					currentAnimation = AnimationUtils.loadAnimation(serviceInstance, R.anim.filter_slide_left);
@@ -933,7 +933,7 @@ public class FilterService extends Service {
 	        // The level is saved whether or not the filter is on, and the overlay is painted only
 	        // while it is on.
 	        sharedData.setColorLevel(ColorLevel);
-	        if(sharedData.isFilterOn() == true) {
+	        if(sharedData.isFilterOn()) {
 	            setIntensityProgress(ColorLevel);
 	        }
 	    } catch (Exception e) {
@@ -1310,7 +1310,7 @@ public class FilterService extends Service {
 			}
 			// The level is saved whether or not the filter is on, so showFilter can reapply it.
 			sharedData.setFilterLevel(ColorLevel);
-			if(sharedData.isFilterOn() == true) {
+			if(sharedData.isFilterOn()) {
 				updateColorOverlay(ColorLevel);
 			}
 		} catch (Exception e) {

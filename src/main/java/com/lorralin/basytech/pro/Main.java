@@ -16,8 +16,8 @@ public class Main extends Activity implements SeekBar.OnSeekBarChangeListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		SharedData sharedData = new SharedData(this);
-		SettingsViews.filterSeekBar = (SeekBar) findViewById(R.id.filterSeekBar);
-		SettingsViews.brightnessSeekBar = (SeekBar) findViewById(R.id.brightnessSeekBar);
+		SettingsViews.filterSeekBar = findViewById(R.id.filterSeekBar);
+		SettingsViews.brightnessSeekBar = findViewById(R.id.brightnessSeekBar);
 		SettingsViews.filterSeekBar.setProgress(sharedData.getFilterLevel());
 		SettingsViews.brightnessSeekBar.setProgress(sharedData.getBrightness());
 		SettingsViews.filterSeekBar.setOnSeekBarChangeListener(this);
