@@ -343,16 +343,16 @@ public class FilterService extends Service {
 	        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
 	    }
 	    if(sharedData.getNotificationType() == 1) {
-	        int percent_value;
+	        int percentValue;
 	        if(sharedData.isCustomMode()) {
-	            percent_value = sharedData.getBrightness();
+	            percentValue = sharedData.getBrightness();
 	        } else {
-	            percent_value = sharedData.getFilterLevel();
+	            percentValue = sharedData.getFilterLevel();
 	        }
 	        notificationViews = new RemoteViews(this.getPackageName(), R.layout.option_notification_function);
 	        // The percentage shows brightness in custom mode and the filter level otherwise,
 	        // matching what the increase and decrease buttons change.
-	        notificationViews.setTextViewText(R.id.txtPercent, percent_value + "%");
+	        notificationViews.setTextViewText(R.id.txtPercent, percentValue + "%");
 	        // iconIndex must be a valid index into FilterResources.notificationIcons.
 	        // getIconColor() must likewise index iconColorStrings and iconColors.
 	        notificationBuilder.setSmallIcon(FilterResources.notificationIcons[iconIndex]);
@@ -580,8 +580,8 @@ public class FilterService extends Service {
 	 * other value, or false, leaves the views unanimated. This needs serviceInstance and both
 	 * overlays set, so it is only usable after showFilter has created them.
 	 */
-	public static void playFilterAnimation(boolean filter_flag) {
-	    if(filter_flag) {
+	public static void playFilterAnimation(boolean filterFlag) {
+	    if(filterFlag) {
 	        switch (sharedData.getFilterAnimation()) {
 				case 0: {
 					currentAnimation = AnimationUtils.loadAnimation(serviceInstance, R.anim.filter_slide_left);
@@ -1322,16 +1322,16 @@ public class FilterService extends Service {
 	    // Alpha grows as level times 2.25. Level 40 gives 90, level 80 gives 180 and level 100
 	    // gives 225. The 0 to 100 clamp in onStartCommand keeps it inside the 0 to 255 alpha
 	    // range.
-	    int aplha = (int) ((level / 80.0F) * 180.0F);
+	    int alpha = (int) ((level / 80.0F) * 180.0F);
 	    Paint paint = new Paint();
-	    paint.setColor(sharedData.getFilterAutoColor());
+	    paint.setColor(sharedData.getFilterColor());
 	    // setAlpha replaces the alpha of the colour set just above, so only the red, green and
 	    // blue of the stored filter colour reach the screen. The alpha worked out in
 	    // setFilterProgress does not.
-	    paint.setAlpha(aplha);
+	    paint.setAlpha(alpha);
 	    Log.d("FilterService", "setFilterAutoChangeProgress : " + level);
-	    Log.d("FilterService", "CommmSharedData.getFilterAutoColor : " + sharedData.getFilterAutoColor());
-	    Log.d("FilterService", "setFilterAutoChangeAplha : " + aplha);
+	    Log.d("FilterService", "sharedData.getFilterColor : " + sharedData.getFilterColor());
+	    Log.d("FilterService", "setFilterAutoChangeAplha : " + alpha);
 	    colorOverlay.setBackgroundColor(paint.getColor());
 	}
 	

@@ -40,7 +40,7 @@ public class SharedData {
 	public int getCustomColor() { return preferences.getInt("customColor", 0); }
 	public void setCustomColor(int color) { putInt("customColor", color); }
 	// The filter colour is stored by setFilterProgress and painted by updateColorOverlay.
-	public int getFilterAutoColor() { return preferences.getInt("filterColor", 0); }
+	public int getFilterColor() { return preferences.getInt("filterColor", 0); }
 	public void setFilterColor(int color) { putInt("filterColor", color); }
 	
 	public int getNotificationIcon() { return preferences.getInt("notificationIcon", 0); }
